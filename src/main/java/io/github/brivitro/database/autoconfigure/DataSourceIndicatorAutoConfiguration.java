@@ -7,8 +7,10 @@ import io.github.brivitro.database.actuator.SqlManagementIndicator;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 
 @Configuration
+@Import(DruidLoggingConfigForceChangeProcessor.class)
 public class DataSourceIndicatorAutoConfiguration {
 
 	@Bean

@@ -92,7 +92,7 @@ public class DynamicDatasourceAutoConfiguration
 	@Bean("dbHealthIndicator")
 	public HealthContributor dbHealthIndicator(DynamicDruidDataSourceCreator creator) {
 		Map<String, DataSource> sourceMap = creator.loadDataSources().entrySet().stream()
-				.collect(Collectors.toMap(e -> String.valueOf(e.getKey()), e -> e.getValue()));
+				.collect(Collectors.toMap(e -> String.valueOf(e.getKey()), e -> (DataSource) e.getValue()));
 		return createComposite(sourceMap);
 	}
 
