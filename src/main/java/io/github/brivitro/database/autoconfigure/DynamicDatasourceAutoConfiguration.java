@@ -79,8 +79,11 @@ public class DynamicDatasourceAutoConfiguration
 
 	@ConditionalOnMissingBean(DynamicDatasourcePlaceholderResolver.class)
 	@Bean
-	public DynamicDatasourcePlaceholderResolver dynamicDatasourcePlaceholderResolver() {
-		return new CompositePlaceholderResolver(new SimplePlaceholderResolver());
+	public DynamicDatasourcePlaceholderResolver dynamicDatasourcePlaceholderResolver(
+			org.springframework.core.env.Environment environment) {
+		SimplePlaceholderResolver simplePlaceholderResolver = new SimplePlaceholderResolver();
+		simplePlaceholderResolver.setEnvironment(environment);
+		return new CompositePlaceholderResolver(simplePlaceholderResolver);
 	}
 
 	@ConditionalOnMissingBean
