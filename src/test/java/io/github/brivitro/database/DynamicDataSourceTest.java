@@ -28,7 +28,7 @@ import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest(classes = ExampleApplication.class)
-@Import(DynamicDataSourceTest.UndefinedPropertyReader.class)
+@Import({ DynamicDataSourceTest.UndefinedPropertyReader.class, DynamicDataSourceTest.NestedReader.class })
 class DynamicDataSourceTest {
 
 	@Autowired
@@ -36,6 +36,9 @@ class DynamicDataSourceTest {
 
 	@Autowired
 	private UndefinedPropertyReader undefinedPropertyReader;
+
+	@Autowired
+	private NestedReader nestedReader;
 
 	@Autowired
 	@Qualifier("master")
@@ -63,6 +66,8 @@ class DynamicDataSourceTest {
 
 		assertThat(texts(this.master)).contains("routing-master").doesNotContain("routing-slave");
 		assertThat(texts(this.slave)).contains("routing-slave").doesNotContain("routing-master", "routing-rolled-back");
+		assertThat(this.nestedReader.readSlaveAroundMasterCall()).contains("routing-slave")
+				.doesNotContain("routing-master");
 	}
 
 	@Test
@@ -112,6 +117,20 @@ class DynamicDataSourceTest {
 
 		@DynamicDataSource("#undefined.datasource")
 		public List<String> read() {
+			return this.noteMapper.findAll();
+		}
+	}
+
+	static class NestedReader {
+		@Autowired
+		private UndefinedPropertyReader undefinedPropertyReader;
+
+		@Autowired
+		private NoteMapper noteMapper;
+
+		@DynamicDataSource("slave")
+		public List<String> readSlaveAroundMasterCall() {
+			this.undefinedPropertyReader.read();
 			return this.noteMapper.findAll();
 		}
 	}

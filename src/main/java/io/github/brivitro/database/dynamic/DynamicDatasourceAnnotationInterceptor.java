@@ -30,11 +30,17 @@ public class DynamicDatasourceAnnotationInterceptor implements MethodInterceptor
 		if (StringUtils.startsWith(key, DYNAMIC_PREFIX)) {
 			key = this.resolver.resolve(key);
 		}
+		String previous = DynamicDatasourceContextHolder.get();
 		try {
 			DynamicDatasourceContextHolder.set(key);
 			return methodInvocation.proceed();
 		} finally {
-			DynamicDatasourceContextHolder.clear();
+			// An inner annotated call hands the key of the outer call back to it.
+			if (previous == null) {
+				DynamicDatasourceContextHolder.clear();
+			} else {
+				DynamicDatasourceContextHolder.set(previous);
+			}
 		}
 	}
 
