@@ -104,7 +104,11 @@ class DynamicDataSourceTest {
 				.hasEntrySatisfying("0", row -> assertThat(row).asString().endsWith("TEXT:indicator-updated"));
 		assertThat(this.dynamicDataSourceManagementIndicator.reload("datasource", values).getDetails())
 				.containsOnlyKeys("master", "slave")
-				.hasEntrySatisfying("slave", url -> assertThat(url).asString().startsWith("jdbc:h2:mem:slave;"));
+				.hasEntrySatisfying("slave", url -> assertThat(url).asString().startsWith("jdbc:h2:mem:slave;")
+						.endsWith("|sa|******"));
+		values.put("sql", "SELECT missing FROM note");
+		assertThatThrownBy(() -> this.sqlManagementIndicator.reload("sql", values))
+				.isInstanceOf(IllegalStateException.class);
 	}
 
 	private static List<String> texts(DataSource dataSource) {

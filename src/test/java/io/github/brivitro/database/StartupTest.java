@@ -27,12 +27,13 @@ class StartupTest {
 	void plainDataSourceIsReportedWithoutDynamicBeans() {
 		try (ConfigurableApplicationContext context = SpringApplication.run(ExampleApplication.class,
 				"--spring.datasource.dynamic.enable=false", "--spring.datasource.url=jdbc:h2:mem:plain",
-				"--spring.datasource.username=plain")) {
+				"--spring.datasource.username=plain", "--spring.datasource.password=plain-secret")) {
 			assertThat(context.getBeansOfType(ManagementIndicator.class)).containsOnlyKeys("sqlManagementIndicator",
 					"dataSourceManagementIndicator");
 			assertThat(context.getBeansOfType(DynamicRoutingDatasource.class)).isEmpty();
 			assertThat(context.getBean(DataSourceManagementIndicator.class).reload("datasource", new HashMap<>())
-					.getDetails()).containsEntry("url", "jdbc:h2:mem:plain").containsEntry("username", "plain");
+					.getDetails()).containsEntry("url", "jdbc:h2:mem:plain").containsEntry("username", "plain")
+					.containsEntry("password", "******");
 			assertThat(System.getProperty("druid.logType")).isEqualTo("slf4j");
 		}
 	}

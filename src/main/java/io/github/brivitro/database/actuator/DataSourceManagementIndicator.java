@@ -23,7 +23,7 @@ public class DataSourceManagementIndicator implements ManagementIndicator {
 		Management.Builder builder = new Management.Builder();
 		builder.withDetail("url", this.properties.determineUrl());
 		builder.withDetail("username", this.properties.determineUsername());
-		builder.withDetail("password", this.properties.determinePassword());
+		builder.withDetail("password", "******");
 		return builder.build();
 	}
 

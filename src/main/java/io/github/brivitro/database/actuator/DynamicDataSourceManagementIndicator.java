@@ -29,8 +29,7 @@ public class DynamicDataSourceManagementIndicator implements ManagementIndicator
 					.entrySet()) {
 				DruidDataSource druidDataSource = entry.getValue();
 				builder.withDetail(entry.getKey(),
-						druidDataSource.getUrl() + "|" + druidDataSource.getUsername() + "|" + druidDataSource
-								.getPassword());
+						druidDataSource.getUrl() + "|" + druidDataSource.getUsername() + "|******");
 			}
 
 		}

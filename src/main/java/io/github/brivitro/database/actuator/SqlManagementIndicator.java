@@ -53,12 +53,16 @@ public class SqlManagementIndicator implements ManagementIndicator {
 				while (resultSet.next()) {
 					data = new StringBuilder();
 					for (int i = 1; i <= metaData.getColumnCount(); i++) {
+						if (i > 1) {
+							data.append("|");
+						}
 						data.append(metaData.getColumnName(i)).append(":").append(resultSet.getString(i));
 					}
 					datas.add(data.toString());
 				}
 			}
 		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
 		}
 
 		Management.Builder builder = new Management.Builder();
