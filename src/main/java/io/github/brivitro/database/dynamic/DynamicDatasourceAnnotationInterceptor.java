@@ -22,8 +22,7 @@ public class DynamicDatasourceAnnotationInterceptor implements MethodInterceptor
 
 	public Object invoke(MethodInvocation methodInvocation) throws Throwable {
 		Method method = methodInvocation.getMethod();
-		DynamicDataSource ds = (DynamicDataSource) ReflectionHelper.findMethodOrClassLevelAnnotation(method,
-				DynamicDataSource.class);
+		DynamicDataSource ds = ReflectionHelper.findMethodOrClassLevelAnnotation(method, DynamicDataSource.class);
 		String key = ds.value();
 		// Only keys starting with "#" go through the resolver; any other value is used as the data
 		// source name.
