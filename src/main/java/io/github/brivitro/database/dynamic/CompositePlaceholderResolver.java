@@ -25,11 +25,11 @@ public class CompositePlaceholderResolver implements DynamicDatasourcePlaceholde
 	/**
 	 * You can union a secondary resolver.
 	 * 
-	 * @param defaultResolver The resolver tried after the ones already added.
+	 * @param resolver The resolver tried after the ones already added.
 	 * @return CompositePlaceholderResolver
 	 */
-	public CompositePlaceholderResolver union(DynamicDatasourcePlaceholderResolver defaultResolver) {
-		resolvers.add(defaultResolver);
+	public CompositePlaceholderResolver union(DynamicDatasourcePlaceholderResolver resolver) {
+		resolvers.add(resolver);
 		return this;
 	}
 
